@@ -17,7 +17,7 @@ import java.net.SocketException;
 public class UDPUnicastReceiver extends Thread{
 	private DatagramSocket sendSocket;
 	private DatagramSocket receiveSocket;
-	private String broadcastAddress = "10.0.2.255";
+	private String broadcastAddress = System.getProperty("chord.broadcast", "10.0.2.255");
 
 
 	private Context context = null;

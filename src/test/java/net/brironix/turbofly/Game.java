@@ -85,4 +85,15 @@ class Game {
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** The lines of the menu's message screen. */
+	String dialogText() {
+		try {
+			Field f = Menu.class.getDeclaredField("dialog");
+			f.setAccessible(true);
+			return String.join(" ", ((net.brironix.tools.Dialog) f.get(null)).lines);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

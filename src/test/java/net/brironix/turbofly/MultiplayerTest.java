@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -104,5 +110,116 @@ public class MultiplayerTest {
 		assertEquals('C', got.get(0).type);
 		assertEquals(1, got.get(0).playerId);
 		assertEquals(2, got.get(0).hasWeapon);
+	}
+
+	@Test
+	public void joinerFindsARoomJoinsWaitsThenRacesWithTheHostsStateAndMissile() throws Exception {
+		Game g = Game.started();
+		BrironixTools.setValue("username", "Guest");
+		g.touch(100, 134 + 64 * 2 + 20);
+		g.touch(100, 134 + 80 + 20);
+		assertEquals(Menu.JOIN, Menu.state);
+		IChordChannel priv = peer(g, "Host");
+		IChordChannel pub = peer.joinChannel("Chord", new IChordChannelListenerAdapter());
+		waitFor(g, () -> pub.sendDataToAll(TYPE, new byte[][] { message('R', "Host", true).getBytes() }),
+				() -> Multiplayer.rooms.size() == 1);
+		g.touch(100, 134 + 80 + 20);
+		assertTrue(Multiplayer.joined);
+		waitFor(g, () -> {
+		}, () -> !got.isEmpty());
+		assertEquals('J', got.get(0).type);
+		assertEquals("Guest", got.get(0).getName());
+
+		MultiplayerMessage start = message('C', "Host", false);
+		start.playerId = 1;
+		start.hasWeapon = 2;
+		start.lapsDone = 2;
+		start.ennemiHitId = 1;
+		waitFor(g, () -> priv.sendDataToAll(TYPE, new byte[][] { start.getBytes() }), () -> GLSurface.state == 2);
+		g.frames(2);
+		assertEquals(2, InGame.nbConcurrents);
+		assertTrue(InGame.concurrents[1].isPlayer);
+		assertTrue(InGame.paused);
+
+		MultiplayerMessage host = message('P', "Host", true);
+		host.sequence = 1;
+		host.hasWeapon = 1;
+		host.z = 500;
+		waitFor(g, () -> priv.sendDataToAll(TYPE, new byte[][] { host.getBytes() }), () -> !InGame.paused);
+		assertTrue(got.stream().anyMatch(m -> m.type == 'P' && m.playerId == 1 && m.canStart));
+		assertEquals(500, InGame.concurrents[0].z, 0);
+		host.sequence = 2;
+		host.hasWeapon = 0;
+		host.missileLaunched = true;
+		waitFor(g, () -> priv.sendDataToAll(TYPE, new byte[][] { host.getBytes() }),
+				() -> InGame.concurrents[0].missileDist >= 0);
+
+		g.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(3, GLSurface.state);
+		assertEquals(Menu.MULTI, Menu.state);
+		assertEquals(null, Chord.chrd);
+	}
+
+	@Test
+	public void hostStartsOnlyWhenEveryPlayerIsReady() {
+		Game g = Game.started();
+		InGame.multi = true;
+		InGame.playerId = 0;
+		InGame.nbPlayers = 3;
+		Menu.launchGame(0);
+		g.frames(2);
+		assertTrue(InGame.paused);
+		MultiplayerMessage ready = message('P', "A", true);
+		ready.playerId = 1;
+		ready.sequence = 1;
+		MultiplayerAppliance.receive(ready);
+		assertTrue(InGame.paused);
+		ready = message('P', "B", true);
+		ready.playerId = 2;
+		ready.sequence = 1;
+		MultiplayerAppliance.receive(ready);
+		assertTrue(!InGame.paused);
+		assertTrue(InGame.player.message.canStart);
+	}
+
+	@Test
+	public void wifiOffIsNotAvailableAndALostNetworkDisconnects() throws Exception {
+		Game g = Game.started();
+		BrironixTools.setValue("username", "Guest");
+		WifiManager wifi = (WifiManager) g.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		g.touch(100, 134 + 64 * 2 + 20);
+		wifi.setWifiEnabled(false);
+		g.touch(100, 134 + 80 + 20);
+		assertEquals(Menu.MESSAGE, Menu.state);
+		assertTrue(g.dialogText().contains("not available"));
+		g.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(Menu.MAIN, Menu.state);
+
+		wifi.setWifiEnabled(true);
+		g.touch(100, 134 + 64 * 2 + 20);
+		g.touch(100, 134 + 80 + 20);
+		assertEquals(Menu.JOIN, Menu.state);
+		wifi.setWifiEnabled(false);
+		waitFor(g, () -> {
+		}, () -> Menu.state == Menu.MESSAGE);
+		assertTrue(g.dialogText().contains("disconnected"));
+	}
+
+	@Test
+	public void aDatagramToPort7200IsBroadcastAgainOn9006() throws Exception {
+		Game g = Game.started();
+		peer(g, "Chord");
+		try (DatagramSocket listen = new DatagramSocket(null); DatagramSocket send = new DatagramSocket()) {
+			listen.setReuseAddress(true);
+			listen.bind(new InetSocketAddress(9006));
+			listen.setSoTimeout(5000);
+			byte[] b = "relayed".getBytes();
+			DatagramPacket p = new DatagramPacket(new byte[255], 255);
+			for (int i = 0; i < 50 && !"relayed".equals(new String(p.getData(), 0, p.getLength())); i++) {
+				send.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), 7200));
+				listen.receive(p);
+			}
+			assertEquals("relayed", new String(p.getData(), 0, p.getLength()));
+		}
 	}
 }

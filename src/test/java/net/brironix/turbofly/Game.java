@@ -88,10 +88,14 @@ class Game {
 
 	/** The lines of the menu's message screen. */
 	String dialogText() {
+		return String.join(" ", ((net.brironix.tools.Dialog) get(Menu.class, "dialog")).lines);
+	}
+
+	static Object get(Class<?> c, String name) {
 		try {
-			Field f = Menu.class.getDeclaredField("dialog");
+			Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
-			return String.join(" ", ((net.brironix.tools.Dialog) f.get(null)).lines);
+			return f.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

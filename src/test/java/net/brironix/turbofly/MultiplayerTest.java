@@ -110,6 +110,9 @@ public class MultiplayerTest {
 		assertEquals('C', got.get(0).type);
 		assertEquals(1, got.get(0).playerId);
 		assertEquals(2, got.get(0).hasWeapon);
+		peer.stop();
+		waitFor(g, () -> {
+		}, () -> Multiplayer.players.size() == 1);
 	}
 
 	@Test

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.os.Vibrator;
+import android.view.Surface;
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import net.brironix.tools.Brironix2D3D;
 import net.brironix.tools.BrironixTools;
@@ -129,7 +133,9 @@ public class RaceTest {
 	public void eachControlModeSteers() {
 		Game g = race(1);
 		InGame.controlMode = 0;
-		InGame.tilt = 4;
+		GLSurface.defOrientation = Surface.ROTATION_90;
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		g.view.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 4, 9 }).build());
 		step(g, 1);
 		assertTrue(InGame.player.x > 0);
 		InGame.controlMode = -1;

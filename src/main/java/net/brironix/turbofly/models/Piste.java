@@ -103,5 +103,8 @@ public class Piste {
 		GLES10.glVertexPointer(3, GLES10.GL_FLOAT, 0, strip);
 		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, (N + 1) * 2);
 		GLES10.glDisableClientState(GLES10.GL_COLOR_ARRAY);
+		GLES10.glColor4f(1, 1, 1, 1);
+		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
+		GLES10.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
 	}
 }

@@ -117,7 +117,7 @@ public class RaceTest {
 		for (int i = 0; i < 10 && ahead.vyb == 0; i++)
 			step(g, 1);
 		assertEquals(-1, InGame.player.missileDist, 0);
-		assertTrue(ahead.vyb > 0);
+		assertTrue(ahead.vyb > 0 && ahead.vzb < further.vzb);
 		assertEquals(0, further.vyb, 0);
 
 		InGame.player.z = further.z + 300;

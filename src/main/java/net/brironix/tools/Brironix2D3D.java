@@ -99,10 +99,23 @@ public abstract class Brironix2D3D implements GLSurfaceView.Renderer {
 		return true;
 	}
 
-	private static FloatBuffer buffer(float[] values) {
+	/** A direct buffer for GL vertex arrays. */
+	public static FloatBuffer buffer(float[] values) {
 		FloatBuffer b = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		b.put(values).position(0);
 		return b;
+	}
+
+	/** Switches from textured drawing to plain colours (true) and back (false). */
+	public static void plainColours(boolean on) {
+		if (on) {
+			GLES10.glDisable(GLES10.GL_TEXTURE_2D);
+			GLES10.glDisableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+		} else {
+			GLES10.glColor4f(1, 1, 1, 1);
+			GLES10.glEnable(GLES10.GL_TEXTURE_2D);
+			GLES10.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+		}
 	}
 
 	private static final FloatBuffer UV = buffer(new float[] { 0, 0, 1, 0, 0, 1, 1, 1 });

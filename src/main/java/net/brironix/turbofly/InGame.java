@@ -54,6 +54,7 @@ public class InGame extends Brironix2D3D {
 	private static float touchSteer, keySteer;
 	private static boolean fire;
 	private static Vaisseau missile;
+	private final float[] camera = new float[16];
 
 	public InGame(boolean exclusif) {
 		cockpitView = BrironixTools.getBooleanValue("cockpitView", false);
@@ -211,14 +212,13 @@ public class InGame extends Brironix2D3D {
 		GLES10.glEnable(GLES10.GL_DEPTH_TEST);
 		setMatrix3D();
 		float fx = (float) Math.sin(player.heading), fz = (float) Math.cos(player.heading);
-		float[] m = new float[16];
 		if (cockpitView)
-			Matrix.setLookAtM(m, 0, player.rx + fx * 0.5f, player.ry + 0.5f, player.rz + fz * 0.5f,
+			Matrix.setLookAtM(camera, 0, player.rx + fx * 0.5f, player.ry + 0.5f, player.rz + fz * 0.5f,
 					player.rx + fx * 10, player.ry + 0.4f, player.rz + fz * 10, 0, 1, 0);
 		else
-			Matrix.setLookAtM(m, 0, player.rx - fx * 6, player.ry + 2.5f, player.rz - fz * 6,
+			Matrix.setLookAtM(camera, 0, player.rx - fx * 6, player.ry + 2.5f, player.rz - fz * 6,
 					player.rx + fx * 4, player.ry, player.rz + fz * 4, 0, 1, 0);
-		GLES10.glMultMatrixf(m, 0);
+		GLES10.glMultMatrixf(camera, 0);
 		piste.draw();
 		for (Vaisseau v : concurrents) {
 			if (!cockpitView || v != player)
@@ -232,8 +232,7 @@ public class InGame extends Brironix2D3D {
 		}
 		GLES10.glDisable(GLES10.GL_DEPTH_TEST);
 		setMatrix2D();
-		long s = (time - timec) / 1000;
-		Text.draw(String.format("%02d:%02d", s / 60, s % 60), 340, 40, 28, 0);
+		Text.draw(clock((int) ((time - timec) / 1000)), 340, 40, 28, 0);
 		Text.draw(mode == 2 ? "Laps " + lapsDone : "Lap " + Math.min(lapsDone + 1, LAPS) + "/" + LAPS, 20, 40, 28, 0);
 		if (nbConcurrents > 1)
 			Text.draw("Pos " + pos + "/" + nbConcurrents, 640, 40, 28, 0);
@@ -241,6 +240,11 @@ public class InGame extends Brironix2D3D {
 			Text.draw("Missile ready", 20, 460, 24, 1);
 		if (paused)
 			Text.draw("Waiting for the other players...", 200, 240, 28, 4);
+	}
+
+	/** Seconds as mm:ss. */
+	private static String clock(int seconds) {
+		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 
 	/** The end: the best score saved, a career level won unlocks the next, the result shown. */
@@ -251,7 +255,7 @@ public class InGame extends Brironix2D3D {
 		int best = BrironixTools.getIntValue(key, -1);
 		if (best == -1 || (mode == 2 ? score > best : score < best))
 			BrironixTools.setValue(key, score);
-		String time = String.format("%02d:%02d", seconds / 60, seconds % 60);
+		String time = clock(seconds);
 		String result = mode == 2 ? lapsDone + " laps in 2 minutes." : mode == 0 ? "Finished in position " + pos + " in " + time + "." : "Your time: " + time + ".";
 		if (Tracks.mode == 0 && !multi) {
 			int goal = Tracks.lvlScore[Tracks.currentLvl];

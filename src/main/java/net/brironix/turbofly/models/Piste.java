@@ -1,7 +1,5 @@
 package net.brironix.turbofly.models;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import android.opengl.GLES10;
@@ -54,16 +52,10 @@ public class Piste {
 				c[i * 8 + j * 4 + 3] = 1;
 			}
 		}
-		strip = buffer(v);
-		colours = buffer(c);
+		strip = Brironix2D3D.buffer(v);
+		colours = Brironix2D3D.buffer(c);
 		float g = r * 3;
-		ground = buffer(new float[] { -g, -20, -g, g, -20, -g, -g, -20, g, g, -20, g });
-	}
-
-	static FloatBuffer buffer(float[] values) {
-		FloatBuffer b = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		b.put(values).position(0);
-		return b;
+		ground = Brironix2D3D.buffer(new float[] { -g, -20, -g, g, -20, -g, -g, -20, g, g, -20, g });
 	}
 
 	static int index(float z) {
@@ -88,8 +80,7 @@ public class Piste {
 	}
 
 	public void draw() {
-		GLES10.glDisable(GLES10.GL_TEXTURE_2D);
-		GLES10.glDisableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+		Brironix2D3D.plainColours(true);
 		// A low-end device draws the track alone, in one colour.
 		boolean full = !Brironix2D3D.LOW_END_DEVICE;
 		if (full) {
@@ -103,8 +94,6 @@ public class Piste {
 		GLES10.glVertexPointer(3, GLES10.GL_FLOAT, 0, strip);
 		GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, (N + 1) * 2);
 		GLES10.glDisableClientState(GLES10.GL_COLOR_ARRAY);
-		GLES10.glColor4f(1, 1, 1, 1);
-		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
-		GLES10.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+		Brironix2D3D.plainColours(false);
 	}
 }

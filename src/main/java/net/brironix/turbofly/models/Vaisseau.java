@@ -2,6 +2,8 @@ package net.brironix.turbofly.models;
 
 import android.opengl.GLES10;
 
+import net.brironix.tools.Brironix2D3D;
+
 import net.brironix.turbofly.InGame;
 import net.brironix.turbofly.MultiplayerMessage;
 
@@ -63,8 +65,7 @@ public class Vaisseau {
 	}
 
 	public void draw() {
-		GLES10.glDisable(GLES10.GL_TEXTURE_2D);
-		GLES10.glDisableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+		Brironix2D3D.plainColours(true);
 		GLES10.glPushMatrix();
 		GLES10.glTranslatef(rx, ry, rz);
 		GLES10.glRotatef((float) Math.toDegrees(heading), 0, 1, 0);
@@ -77,8 +78,6 @@ public class Vaisseau {
 		GLES10.glVertexPointer(3, GLES10.GL_FLOAT, 0, VaisseauFactory.model);
 		GLES10.glDrawArrays(GLES10.GL_TRIANGLES, 0, 12);
 		GLES10.glPopMatrix();
-		GLES10.glColor4f(1, 1, 1, 1);
-		GLES10.glEnable(GLES10.GL_TEXTURE_2D);
-		GLES10.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+		Brironix2D3D.plainColours(false);
 	}
 }

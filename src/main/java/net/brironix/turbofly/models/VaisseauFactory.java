@@ -2,6 +2,8 @@ package net.brironix.turbofly.models;
 
 import java.nio.FloatBuffer;
 
+import net.brironix.tools.Brironix2D3D;
+
 /** The five ships: one shape, one colour and one set of stats each. */
 public class VaisseauFactory {
 	public static boolean heyItsOkayImAlreadyInitializedYeahYeahJustDoNothingItWillBeOkay = false;
@@ -22,7 +24,7 @@ public class VaisseauFactory {
 		float[] v = new float[36];
 		for (int i = 0; i < 12; i++)
 			System.arraycopy(faces[i], 0, v, i * 3, 3);
-		model = Piste.buffer(v);
+		model = Brironix2D3D.buffer(v);
 		heyItsOkayImAlreadyInitializedYeahYeahJustDoNothingItWillBeOkay = true;
 	}
 

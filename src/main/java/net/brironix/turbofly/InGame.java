@@ -20,7 +20,7 @@ import net.brironix.turboflymulti.R;
 /**
  * The race. State 4 sets up a race of the given mode on the next frame: 0 against three
  * computer ships (or the other players), 1 a time trial alone, both over 3 laps, and 2 as many
- * laps as can be done in 2 minutes.
+ * laps as can be done in 2 minutes. State 5 leaves the race on the next frame.
  */
 public class InGame extends Brironix2D3D {
 	public static final int LAPS = 3;
@@ -73,7 +73,10 @@ public class InGame extends Brironix2D3D {
 	public void reLoadTrack() {
 		VaisseauFactory.loadShips();
 		piste = new Piste(circuitId);
-		time = 0;
+		// The time away is not raced: the start moves on by it.
+		long now = System.currentTimeMillis();
+		timec += now - time;
+		time = now;
 		eng.play(true);
 	}
 
@@ -117,6 +120,11 @@ public class InGame extends Brironix2D3D {
 	@Override
 	public void drawFrame() {
 		time();
+		if (state == 5) {
+			state = 0;
+			quit(null);
+			return;
+		}
 		if (state == 4)
 			start();
 		if (!paused)
@@ -147,13 +155,13 @@ public class InGame extends Brironix2D3D {
 			v.vzb = Math.min(v.mTz, v.vzb + v.params[4] * 0.5f * d);
 			// Curves push the player outwards; the computer ships keep their lane.
 			float steer = v.isPlayer ? steering() : 0;
-			v.vxb = v.isPlayer ? steer * v.params[1] * 0.5f - piste.curve(v.z) * v.vzb * 15 : 0;
+			v.vxb = v.isPlayer ? steer * v.params[1] * 0.5f + piste.curve(v.z) * v.vzb * 15 : 0;
 			v.x += v.vxb * d;
 			if (Math.abs(v.x) > Piste.HALF_WIDTH) {
 				v.x = Math.signum(v.x) * Piste.HALF_WIDTH;
 				v.vzb *= 0.98f;
 			}
-			v.angle = -steer * 20;
+			v.angle = steer * 20;
 			if (v.isPlayer)
 				lastZ = v.z;
 			v.z += v.vzb * d;
@@ -169,8 +177,13 @@ public class InGame extends Brironix2D3D {
 				// Each lap brings a missile.
 				v.hasWeapon = Vaisseau.MISSILE;
 				v.missileLaunched = false;
-				if (v.isPlayer)
+				if (v.isPlayer) {
 					lapsDone = v.laps;
+					// Remote racers' z stays in this player's lap terms, as in MultiplayerAppliance.apply.
+					for (Vaisseau o : concurrents)
+						if (multi && !o.isPlayer)
+							o.z -= Piste.tailleCircuit;
+				}
 			}
 			float ahead = dist(player) - dist(v);
 			if (!v.isPlayer && v.hasWeapon != Vaisseau.NONE && ahead > 0 && ahead < 600)
@@ -256,7 +269,7 @@ public class InGame extends Brironix2D3D {
 		if (best == -1 || (mode == 2 ? score > best : score < best))
 			BrironixTools.setValue(key, score);
 		String time = clock(seconds);
-		String result = mode == 2 ? lapsDone + " laps in 2 minutes." : mode == 0 ? "Finished in position " + pos + " in " + time + "." : "Your time: " + time + ".";
+		String result = mode == 2 ? "Laps in 2 minutes: " + lapsDone + "." : mode == 0 ? "Finished in position " + pos + " in " + time + "." : "Your time: " + time + ".";
 		if (Tracks.mode == 0 && !multi) {
 			int goal = Tracks.lvlScore[Tracks.currentLvl];
 			if (mode == 0 ? pos <= goal : mode == 1 ? seconds < goal * 10 : lapsDone >= goal) {
@@ -282,10 +295,9 @@ public class InGame extends Brironix2D3D {
 		int back = multi ? Menu.MULTI : Tracks.mode == 0 ? Menu.CAREER : Menu.LEVELS;
 		if (!multi)
 			GLSurface.menu.loadLevelInfo(Tracks.mode == 0 ? Tracks.currentLvl : Tracks.currentTrack);
+		Menu.setState(back);
 		if (result != null)
 			GLSurface.menu.show(new Dialog().setMessage(result).setNegativeButton(Messages.getString(R.string.GLSurfaceViewS49), back));
-		else
-			Menu.setState(back);
 	}
 
 	/** In touch control the lower half steers; any other touch fires. */
@@ -295,14 +307,14 @@ public class InGame extends Brironix2D3D {
 				touchSteer = x < 400 ? -1 : 1;
 			else
 				fire = true;
-		} else if (action == MotionEvent.ACTION_UP)
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP && y > 240)
 			touchSteer = 0;
 	}
 
 	public boolean doKey(int keyCode, boolean down) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (down)
-				quit(null);
+				state = 5;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			keySteer = down ? (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1) : 0;
 		else if (keyCode == KeyEvent.KEYCODE_SPACE || keyCode == KeyEvent.KEYCODE_DPAD_CENTER

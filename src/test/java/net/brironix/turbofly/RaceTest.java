@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
 import android.content.Context;
 import android.hardware.Sensor;
+import android.opengl.Matrix;
 import android.os.Vibrator;
 import android.view.Surface;
 import android.view.KeyEvent;
@@ -24,6 +27,7 @@ import net.brironix.turbofly.glsurface.GLSurface;
 import net.brironix.turbofly.levels.Tracks;
 import net.brironix.turbofly.models.Piste;
 import net.brironix.turbofly.models.Vaisseau;
+import net.brironix.turbofly.models.VaisseauFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaceTest {
@@ -46,6 +50,18 @@ public class RaceTest {
 		InGame.player.laps = InGame.lapsDone = InGame.LAPS - 1;
 		InGame.player.z = Piste.tailleCircuit - 1;
 		InGame.player.vzb = 5;
+	}
+
+	/** How far right of the screen's centre the race's own camera shows the track's middle at z. */
+	static float middleOnScreen(float z) throws ReflectiveOperationException {
+		Vaisseau v = VaisseauFactory.makeShip(0);
+		v.z = z;
+		v.majRelXYZ();
+		Field camera = InGame.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		float[] eye = new float[4];
+		Matrix.multiplyMV(eye, 0, (float[]) camera.get(GLSurface.inGame), 0, new float[] { v.rx, v.ry, v.rz, 1 }, 0);
+		return eye[0];
 	}
 
 	@Test
@@ -82,6 +98,8 @@ public class RaceTest {
 		nearTheLineOnTheLastLap();
 		step(g, 1);
 		assertTrue(g.dialogText().contains("Level won"));
+		g.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(Menu.CAREER, Menu.state);
 		assertEquals(3, BrironixTools.getIntValue("prog1", 1));
 		assertEquals(3, Tracks.nbUnlocked);
 		assertEquals(2, Tracks.nbTrackUnlocked);
@@ -101,7 +119,7 @@ public class RaceTest {
 		Brironix2D3D.timec -= InGame.ENDURANCE_MS;
 		step(g, 1);
 		assertEquals(3, GLSurface.state);
-		assertTrue(g.dialogText().contains("3 laps"));
+		assertTrue(g.dialogText().contains("Laps in 2 minutes: 3"));
 		assertEquals(5, BrironixTools.getIntValue("best0m2", -1));
 	}
 
@@ -130,7 +148,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void eachControlModeSteers() {
+	public void eachControlModeSteersAndRightIsRightOnScreen() throws Exception {
 		Game g = race(1);
 		InGame.controlMode = 0;
 		GLSurface.defOrientation = Surface.ROTATION_90;
@@ -138,6 +156,7 @@ public class RaceTest {
 		g.view.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 4, 9 }).build());
 		step(g, 1);
 		assertTrue(InGame.player.x > 0);
+		assertTrue(middleOnScreen(InGame.player.z) < 0);
 		InGame.controlMode = -1;
 		InGame.player.x = 0;
 		step(g, 1);
@@ -155,9 +174,11 @@ public class RaceTest {
 	}
 
 	@Test
-	public void aSurfaceMadeAgainMidRaceReloadsTheTrackAndGoesOn() {
+	public void aSurfaceMadeAgainMidRaceReloadsTheTrackAndGoesOnWithoutTheTimeAway() {
 		Game g = race(1);
 		Piste before = InGame.piste;
+		Brironix2D3D.time = System.currentTimeMillis() - 3000;
+		Brironix2D3D.timec = Brironix2D3D.time - 1500;
 		g.controller.pause();
 		assertEquals(0, InGame.eng.stream);
 		g.controller.resume();
@@ -168,5 +189,6 @@ public class RaceTest {
 		assertTrue(InGame.eng.stream != 0);
 		step(g, 1);
 		assertTrue(InGame.player.z > 0);
+		assertEquals(1500, Brironix2D3D.time - Brironix2D3D.timec, 300);
 	}
 }

@@ -40,8 +40,8 @@ public class GLSurface extends GLSurfaceView implements SensorEventListener {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX() * JumpyBall.resX / width;
-		float y = event.getY() * JumpyBall.resY / height;
+		float x = event.getX(event.getActionIndex()) * JumpyBall.resX / width;
+		float y = event.getY(event.getActionIndex()) * JumpyBall.resY / height;
 		int action = event.getActionMasked();
 		if (state == 3) {
 			if (action == MotionEvent.ACTION_DOWN)

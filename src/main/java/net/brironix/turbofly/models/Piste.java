@@ -74,9 +74,9 @@ public class Piste {
 	void place(Vaisseau v) {
 		int i = index(v.z);
 		v.heading = heading[i];
-		v.rx = px[i] + (float) Math.cos(heading[i]) * v.x;
+		v.rx = px[i] - (float) Math.cos(heading[i]) * v.x;
 		v.ry = py[i] + v.yb;
-		v.rz = pz[i] - (float) Math.sin(heading[i]) * v.x;
+		v.rz = pz[i] + (float) Math.sin(heading[i]) * v.x;
 	}
 
 	public void draw() {

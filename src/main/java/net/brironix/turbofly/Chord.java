@@ -375,7 +375,8 @@ public class Chord {
 	}
 
 	void onNodeLeftOnPrivateChannel(String fromNode) {
-		Multiplayer.onPlayerLeave(fromNode);
+		if(isCreating)
+			Multiplayer.onPlayerLeave(fromNode);
 	}
 
 	void onNodeJoinedOnPrivateChannel(String fromNode) {

@@ -943,15 +943,15 @@ public class Menu extends Brironix2D3D {
 			doAction(context);
 			return true;
 		}else if(keyCode == KeyEvent.KEYCODE_DPAD_UP||keyCode==KeyEvent.KEYCODE_J){
-			int max = 4;
+			int n = menus[state].length;
+			int max = n;
 			if(selectedButon != -1)
 				max = selectedButon;
 			// The last non-empty row visited wins, so this picks the nearest visible row above the
-			// current one. It wraps to row 3 from row 0 or from no selection. For example, from
-			// row 2 it visits rows 3, 0, 1 and ends on 1 if that row is visible. Because of the
-			// %4, row 4 of MAIN is never reachable by keys.
+			// current one. It wraps to the last row from row 0 or from no selection. For example, from
+			// row 2 it visits rows 3, 0, 1 and ends on 1 if that row is visible.
 			for(int i = -1; i < max; i++){
-				int b = ((i+4)%4);
+				int b = ((i+n)%n);
 				if(state < menus.length)
 					if(b < menus[state].length)
 						if(menus[state][b] != null && !menus[state][b].equals(""))
@@ -959,14 +959,15 @@ public class Menu extends Brironix2D3D {
 			}
 			return true;
 		}else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN||keyCode==KeyEvent.KEYCODE_L){
+			int n = menus[state].length;
 			int min = -1;
 			if(selectedButon != 6)
 				min = selectedButon;
 			// Visits rows 0, 3, 2, … down to min+1, and the last visible one wins, so this moves
-			// to the next visible row below. From row 3 it wraps to row 0; from the back button
+			// to the next visible row below. From the last row it wraps to row 0; from the back button
 			// (6) it behaves as if nothing were selected.
-			for(int i = 4; i > min; i--){
-				int b = ((i+4)%4);
+			for(int i = n; i > min; i--){
+				int b = ((i+n)%n);
 				if(state < menus.length)
 					if(b < menus[state].length)
 						if(menus[state][b] != null && !menus[state][b].equals(""))

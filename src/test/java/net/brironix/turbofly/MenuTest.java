@@ -174,6 +174,12 @@ public class MenuTest {
 		assertEquals(0, Menu.selectedButon);
 		g.key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(Menu.CAREER, Menu.state);
+		g.key(KeyEvent.KEYCODE_BACK);
+		for (int i = 0; i < 5; i++)
+			g.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(4, Menu.selectedButon);
+		g.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(Menu.CREDITS, Menu.state);
 	}
 
 	@Test

@@ -35,12 +35,12 @@ public class MultiplayerTest {
 	ChordManager peer;
 	final List<MultiplayerMessage> got = new ArrayList<MultiplayerMessage>();
 
-	/** Another copy of the game's node on this machine, as the stand-in makes it. */
-	IChordChannel peer(Game g, String channel) {
-		peer = ChordManager.getInstance(g.activity);
-		peer.setHandleEventLooper(Looper.getMainLooper());
-		peer.start(ChordManager.INTERFACE_TYPE_WIFI, new IChordManagerListener() {
-			public void onStarted(String node, int reason) {
+	/** A node on this machine, as the stand-in makes it. */
+	static ChordManager node(Game g) {
+		ChordManager node = ChordManager.getInstance(g.activity);
+		node.setHandleEventLooper(Looper.getMainLooper());
+		node.start(ChordManager.INTERFACE_TYPE_WIFI, new IChordManagerListener() {
+			public void onStarted(String name, int reason) {
 			}
 
 			public void onNetworkDisconnected() {
@@ -49,6 +49,12 @@ public class MultiplayerTest {
 			public void onError(int reason) {
 			}
 		});
+		return node;
+	}
+
+	/** Another copy of the game's node on this machine. */
+	IChordChannel peer(Game g, String channel) {
+		peer = node(g);
 		return peer.joinChannel(channel, new IChordChannelListenerAdapter() {
 			@Override
 			public void onDataReceived(String from, String ch, String type, byte[][] payload) {
@@ -99,6 +105,12 @@ public class MultiplayerTest {
 		g.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(Menu.CREATE, Menu.state);
 
+		IChordChannel leaving = peer(g, "Host");
+		waitFor(g, () -> leaving.sendDataToAll(TYPE, new byte[][] { message('J', "Guest", true).getBytes() }),
+				() -> Multiplayer.players.size() == 2);
+		peer.stop();
+		waitFor(g, () -> {
+		}, () -> Multiplayer.players.size() == 1);
 		IChordChannel channel = peer(g, "Host");
 		waitFor(g, () -> channel.sendDataToAll(TYPE, new byte[][] { message('J', "Guest", true).getBytes() }),
 				() -> Multiplayer.players.size() == 2);
@@ -110,14 +122,12 @@ public class MultiplayerTest {
 		assertEquals('C', got.get(0).type);
 		assertEquals(1, got.get(0).playerId);
 		assertEquals(2, got.get(0).hasWeapon);
-		peer.stop();
-		waitFor(g, () -> {
-		}, () -> Multiplayer.players.size() == 1);
 	}
 
 	@Test
 	public void joinerFindsARoomJoinsWaitsThenRacesWithTheHostsStateAndMissile() throws Exception {
 		Game g = Game.started();
+		Multiplayer.players = null;
 		BrironixTools.setValue("username", "Guest");
 		g.touch(100, 134 + 64 * 2 + 20);
 		g.touch(100, 134 + 80 + 20);
@@ -132,6 +142,14 @@ public class MultiplayerTest {
 		}, () -> !got.isEmpty());
 		assertEquals('J', got.get(0).type);
 		assertEquals("Guest", got.get(0).getName());
+		ChordManager other = node(g);
+		IChordChannel room = other.joinChannel("Host", new IChordChannelListenerAdapter());
+		waitFor(g, () -> {
+		}, () -> room.sendData(Chord.chrd.getNodeName(), TYPE, new byte[][] { message('J', "Other", true).getBytes() }));
+		other.stop();
+		waitFor(g, () -> {
+		}, () -> true);
+		assertTrue(Multiplayer.joined);
 
 		MultiplayerMessage start = message('C', "Host", false);
 		start.playerId = 1;
@@ -158,13 +176,15 @@ public class MultiplayerTest {
 				() -> InGame.concurrents[0].missileDist >= 0);
 
 		g.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(2, GLSurface.state);
+		g.frames(1);
 		assertEquals(3, GLSurface.state);
 		assertEquals(Menu.MULTI, Menu.state);
 		assertEquals(null, Chord.chrd);
 	}
 
 	@Test
-	public void hostStartsOnlyWhenEveryPlayerIsReady() {
+	public void hostStartsOnlyWhenEveryPlayerIsReadyAndARacerALapBehindStaysBehindAtTheLine() {
 		Game g = Game.started();
 		InGame.multi = true;
 		InGame.playerId = 0;
@@ -183,6 +203,12 @@ public class MultiplayerTest {
 		MultiplayerAppliance.receive(ready);
 		assertTrue(!InGame.paused);
 		assertTrue(InGame.player.message.canStart);
+
+		RaceTest.step(g, 1);
+		InGame.concurrents[1].z = 10500;
+		RaceTest.nearTheLineOnTheLastLap();
+		RaceTest.step(g, 1);
+		assertTrue(g.dialogText().contains("position 1"));
 	}
 
 	@Test

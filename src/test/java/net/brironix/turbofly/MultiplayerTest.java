@@ -90,6 +90,13 @@ public class MultiplayerTest {
 			peer.stop();
 	}
 
+	/** A new peer asks to join the host's room until the host lists it. */
+	void guestJoins(Game g) throws InterruptedException {
+		IChordChannel channel = peer(g, "Host");
+		waitFor(g, () -> channel.sendDataToAll(TYPE, new byte[][] { message('J', "Guest", true).getBytes() }),
+				() -> Multiplayer.players.size() == 2);
+	}
+
 	@Test
 	public void hostListsAJoiningPlayerRefusesToStartAloneAndSendsTheRace() throws Exception {
 		Game g = Game.started();
@@ -105,15 +112,11 @@ public class MultiplayerTest {
 		g.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(Menu.CREATE, Menu.state);
 
-		IChordChannel leaving = peer(g, "Host");
-		waitFor(g, () -> leaving.sendDataToAll(TYPE, new byte[][] { message('J', "Guest", true).getBytes() }),
-				() -> Multiplayer.players.size() == 2);
+		guestJoins(g);
 		peer.stop();
 		waitFor(g, () -> {
 		}, () -> Multiplayer.players.size() == 1);
-		IChordChannel channel = peer(g, "Host");
-		waitFor(g, () -> channel.sendDataToAll(TYPE, new byte[][] { message('J', "Guest", true).getBytes() }),
-				() -> Multiplayer.players.size() == 2);
+		guestJoins(g);
 		assertEquals("Guest", Multiplayer.players.get(1).name);
 		g.touch(100, 134 + 80 * 3 + 20);
 		assertEquals(2, GLSurface.state);

@@ -154,6 +154,7 @@ public class ChordManager {
 		running = false;
 		synchronized (this) {
 			joined.clear();
+			peers.clear();
 		}
 		sayHello();
 		discovery.close();

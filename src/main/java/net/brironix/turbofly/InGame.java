@@ -192,7 +192,7 @@ public class InGame extends Brironix2D3D {
 		}
 		pos = 1;
 		for (Vaisseau v : concurrents) {
-			if (v != player && dist(v) > dist(player))
+			if (v != player && (dist(v) > dist(player) || multi && v.message.lapsDone >= LAPS))
 				pos++;
 			if (v.missileDist >= 0)
 				moveMissile(v, d);

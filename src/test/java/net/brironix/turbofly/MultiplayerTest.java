@@ -212,6 +212,26 @@ public class MultiplayerTest {
 		RaceTest.nearTheLineOnTheLastLap();
 		RaceTest.step(g, 1);
 		assertTrue(g.dialogText().contains("position 1"));
+
+		// A remote racer whose last state has every lap done finished first, whatever its overshoot.
+		Menu.launchGame(0);
+		g.frames(2);
+		for (char i = 1; i < 3; i++) {
+			ready = message('P', "C", true);
+			ready.playerId = i;
+			ready.sequence = 1;
+			MultiplayerAppliance.receive(ready);
+		}
+		RaceTest.step(g, 1);
+		RaceTest.nearTheLineOnTheLastLap();
+		MultiplayerMessage done = message('P', "C", true);
+		done.playerId = 2;
+		done.lapsDone = InGame.LAPS;
+		done.sequence = 2;
+		MultiplayerAppliance.receive(done);
+		MultiplayerAppliance.applyAll();
+		RaceTest.step(g, 1);
+		assertTrue(g.dialogText().contains("position 2"));
 	}
 
 	@Test

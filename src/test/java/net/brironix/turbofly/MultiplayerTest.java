@@ -71,6 +71,14 @@ public class MultiplayerTest {
 		return m;
 	}
 
+	/** A ready racer's ship state, as another game sends it during a race. */
+	static MultiplayerMessage state(int playerId, int sequence) {
+		MultiplayerMessage m = message('P', "P" + playerId, true);
+		m.playerId = (char) playerId;
+		m.sequence = sequence;
+		return m;
+	}
+
 	static void waitFor(Game g, Runnable each, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			each.run();
@@ -195,15 +203,9 @@ public class MultiplayerTest {
 		Menu.launchGame(0);
 		g.frames(2);
 		assertTrue(InGame.paused);
-		MultiplayerMessage ready = message('P', "A", true);
-		ready.playerId = 1;
-		ready.sequence = 1;
-		MultiplayerAppliance.receive(ready);
+		MultiplayerAppliance.receive(state(1, 1));
 		assertTrue(InGame.paused);
-		ready = message('P', "B", true);
-		ready.playerId = 2;
-		ready.sequence = 1;
-		MultiplayerAppliance.receive(ready);
+		MultiplayerAppliance.receive(state(2, 1));
 		assertTrue(!InGame.paused);
 		assertTrue(InGame.player.message.canStart);
 
@@ -216,18 +218,12 @@ public class MultiplayerTest {
 		// A remote racer whose last state has every lap done finished first, whatever its overshoot.
 		Menu.launchGame(0);
 		g.frames(2);
-		for (char i = 1; i < 3; i++) {
-			ready = message('P', "C", true);
-			ready.playerId = i;
-			ready.sequence = 1;
-			MultiplayerAppliance.receive(ready);
-		}
+		MultiplayerAppliance.receive(state(1, 1));
+		MultiplayerAppliance.receive(state(2, 1));
 		RaceTest.step(g, 1);
 		RaceTest.nearTheLineOnTheLastLap();
-		MultiplayerMessage done = message('P', "C", true);
-		done.playerId = 2;
+		MultiplayerMessage done = state(2, 2);
 		done.lapsDone = InGame.LAPS;
-		done.sequence = 2;
 		MultiplayerAppliance.receive(done);
 		MultiplayerAppliance.applyAll();
 		RaceTest.step(g, 1);

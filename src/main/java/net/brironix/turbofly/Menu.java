@@ -1234,14 +1234,14 @@ public class Menu extends Brironix2D3D {
 			}
 		}
 		if (!"".equals(dialog.negative)) {
-			Text.draw(dialog.negative, 560, 398, 26, (selectedButon == 6 ? 1 : 0));
 			bouton.draw(451, 376);
+			Text.draw(dialog.negative, 560, 398, 26, (selectedButon == 6 ? 1 : 0));
 		}
 		// The positive button sits in the row-3 slot at spacing 80 (136+3*80 = 376), so touch row
 		// 3 and confirm key 3 both trigger it.
 		if (!"".equals(dialog.positive)) {
-			Text.draw(dialog.positive, 68, 398, 26, (selectedButon == 3 ? 1 : 0));
 			bouton.draw(44, 376);
+			Text.draw(dialog.positive, 68, 398, 26, (selectedButon == 3 ? 1 : 0));
 		}
 		
 	}

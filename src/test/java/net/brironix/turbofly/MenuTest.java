@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.brironix.tools.Brironix2D3D;
+import net.brironix.tools.Brironix2D3D.Sprite;
 import net.brironix.tools.BrironixTools;
 import net.brironix.tools.audio.RokonAudio;
 import net.brironix.tools.audio.RokonMusic;
+import net.brironix.tools.text.Text;
 import net.brironix.turbofly.glsurface.GLSurface;
 import net.brironix.turbofly.levels.Tracks;
+import net.brironix.turboflymulti.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -36,7 +44,8 @@ public class MenuTest {
 	}
 
 	@Test
-	public void careerBrowsesLevelsShowsBestRefusesALockedLevelAndPlaysOne() {
+	@SuppressWarnings("unchecked")
+	public void careerBrowsesLevelsShowsBestRefusesALockedLevelAndPlaysOne() throws Exception {
 		Game g = Game.started();
 		BrironixTools.setValue("best0m0", 75);
 		row(g, 0);
@@ -49,6 +58,22 @@ public class MenuTest {
 		g.key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(Menu.MESSAGE, Menu.state);
 		assertTrue(g.dialogText().contains("level is locked"));
+		// The dialog's button is drawn under its caption, not over it.
+		List<String> drawn = new ArrayList<String>();
+		Field bouton = Menu.class.getDeclaredField("bouton");
+		bouton.setAccessible(true);
+		bouton.set(null, new Sprite(305, 64, 0, true) {
+			public void draw(float x, float y) {
+				drawn.add("button");
+			}
+		});
+		((Map<String, Sprite>) Game.get(Text.class, "cache")).put(Messages.getString(R.string.MenuS159) + "\u0000" + 26 + "\u0000" + 0, new Sprite(1, 1, 0, true) {
+			public void draw(float x, float y) {
+				drawn.add("caption");
+			}
+		});
+		g.frames(1);
+		assertEquals(Arrays.asList("button", "caption"), drawn);
 		g.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(Menu.CAREER, Menu.state);
 		g.key(KeyEvent.KEYCODE_DPAD_LEFT);

@@ -1,6 +1,7 @@
 package net.brironix.turbofly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -20,11 +21,13 @@ import android.view.KeyEvent;
 import com.samsung.chord.ChordManager;
 import com.samsung.chord.IChordChannel;
 import com.samsung.chord.IChordManagerListener;
+import com.samsung.chord.a.UDPUnicastReceiver;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import net.brironix.tools.BrironixTools;
 import net.brironix.turbofly.glsurface.GLSurface;
@@ -269,5 +272,12 @@ public class MultiplayerTest {
 			}
 			assertEquals("relayed", new String(p.getData(), 0, p.getLength()));
 		}
+		// A relay whose broadcast address can't be read ends with its wake lock let go.
+		String address = System.getProperty("chord.broadcast");
+		System.setProperty("chord.broadcast", "[10.0.2.255");
+		UDPUnicastReceiver failing = new UDPUnicastReceiver(g.activity);
+		System.setProperty("chord.broadcast", address);
+		failing.run();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

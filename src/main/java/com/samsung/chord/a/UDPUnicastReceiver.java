@@ -35,6 +35,8 @@ public class UDPUnicastReceiver extends Thread{
 			receiveSocket.bind(new InetSocketAddress(7200));
 		} catch (SocketException e) {
 			System.out.println("Exception in UDPUnicastReceiver():"+e.getMessage());
+			// Closed, the socket ends run() at once instead of waiting unbound for ever.
+			if (receiveSocket != null) receiveSocket.close();
 		}
 
 	}
@@ -101,7 +103,7 @@ public class UDPUnicastReceiver extends Thread{
 		}
 
 		// The loop only ends through an exception, so this cleanup runs only after one.
-		sendSocket.close();
+		if (sendSocket != null) sendSocket.close();
 		receiveSocket.close();
 		releaseWakeLock();
 	}

@@ -43,6 +43,15 @@ public class MenuTest {
 		g.frames(1);
 	}
 
+	/** A sprite that notes its name where a draw would be. */
+	static Sprite recorder(String name, List<String> drawn) {
+		return new Sprite(1, 1, 0, true) {
+			public void draw(float x, float y) {
+				drawn.add(name);
+			}
+		};
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void careerBrowsesLevelsShowsBestRefusesALockedLevelAndPlaysOne() throws Exception {
@@ -62,16 +71,8 @@ public class MenuTest {
 		List<String> drawn = new ArrayList<String>();
 		Field bouton = Menu.class.getDeclaredField("bouton");
 		bouton.setAccessible(true);
-		bouton.set(null, new Sprite(305, 64, 0, true) {
-			public void draw(float x, float y) {
-				drawn.add("button");
-			}
-		});
-		((Map<String, Sprite>) Game.get(Text.class, "cache")).put(Messages.getString(R.string.MenuS159) + "\u0000" + 26 + "\u0000" + 0, new Sprite(1, 1, 0, true) {
-			public void draw(float x, float y) {
-				drawn.add("caption");
-			}
-		});
+		bouton.set(null, recorder("button", drawn));
+		((Map<String, Sprite>) Game.get(Text.class, "cache")).put(Messages.getString(R.string.MenuS159) + "\u0000" + 26 + "\u0000" + 0, recorder("caption", drawn));
 		g.frames(1);
 		assertEquals(Arrays.asList("button", "caption"), drawn);
 		g.key(KeyEvent.KEYCODE_BACK);

@@ -36,9 +36,9 @@ public class Multiplayer {
 			name = name_;
 		}
 		
-		public Player(String name_, String nname_) {
+		public Player(String name_, String nodeName_) {
 			name = name_;
-			nodeName = nname_;
+			nodeName = nodeName_;
 		}
 	}
 	
@@ -124,13 +124,13 @@ public class Multiplayer {
 		players.add(player);
     }
     
-    public static void onPlayerLeave(String pl) {
-    	Player to = null;
+    public static void onPlayerLeave(String nodeName) {
+    	Player leaving = null;
     	for (Player p : players)
-    		if (p.nodeName == null ? pl == null : p.nodeName.equals(pl))
-    			to = p;
-    	if (to != null) {
-    		players.remove(to);
+    		if (p.nodeName == null ? nodeName == null : p.nodeName.equals(nodeName))
+    			leaving = p;
+    	if (leaving != null) {
+    		players.remove(leaving);
     		InGame.nbPlayers--;
     	}
     }

@@ -17,45 +17,45 @@ public class MultiplayerAppliance {
 	 */
 	public static void prepareSend() {
 		Vaisseau player = InGame.player;
-		MultiplayerMessage mess2 = player.message;
+		MultiplayerMessage message = player.message;
 
-		mess2.type = 'P';
+		message.type = 'P';
 
-		mess2.playerId = (char) InGame.playerId;
-		mess2.lapsDone = (char) InGame.lapsDone;
+		message.playerId = (char) InGame.playerId;
+		message.lapsDone = (char) InGame.lapsDone;
 		// Receivers keep a message only if its sequence is higher than the one they hold, so this
 		// must grow on every send.
-		mess2.sequence++;
+		message.sequence++;
 		// Only non-host players declare themselves ready here; player 0 sets its own flag once
 		// everyone else is ready.
-		if (mess2.playerId != 0)
-			mess2.canStart = true;
+		if (message.playerId != 0)
+			message.canStart = true;
 
-		mess2.missileLaunched = player.missileLaunched;
-		mess2.hasWeapon = (char) player.hasWeapon;
+		message.missileLaunched = player.missileLaunched;
+		message.hasWeapon = (char) player.hasWeapon;
 
-		mess2.angle = player.angle;
-		mess2.angleX = player.angleX;
-		mess2.angleY = player.angleY;
-		mess2.angleZ = player.angleZ;
+		message.angle = player.angle;
+		message.angleX = player.angleX;
+		message.angleY = player.angleY;
+		message.angleZ = player.angleZ;
 
-		mess2.lastZ = InGame.lastZ;
+		message.lastZ = InGame.lastZ;
 
-		mess2.vxb = player.vxb;
-		mess2.vyb = player.vyb;
-		mess2.vzb = player.vzb;
-		mess2.mTz = player.mTz;
-		mess2.yb = player.yb;
+		message.vxb = player.vxb;
+		message.vyb = player.vyb;
+		message.vzb = player.vzb;
+		message.mTz = player.mTz;
+		message.yb = player.yb;
 
 		// z is sent within the current lap; receivers rebuild the absolute position from lapsDone.
-		mess2.z = (short) (player.z);
-		mess2.x = player.x;
+		message.z = (short) (player.z);
+		message.x = player.x;
 
-		Multiplayer.send(mess2);
+		Multiplayer.send(message);
 
 		// The same message object is sent again next time, so a hit is cleared here to report it
 		// only once.
-		mess2.ennemiHitId = 0;
+		message.ennemiHitId = 0;
 
 	}
 
@@ -64,13 +64,13 @@ public class MultiplayerAppliance {
 			// Host side while paused: record each player's readiness and unpause only when players
 			// 1 to nbPlayers-1 are all ready.
 			if (InGame.paused && InGame.playerId == 0 && InGame.concurrents != null && InGame.concurrents.length > mess.playerId) {
-				MultiplayerMessage mess2 = InGame.concurrents[0].message;
+				MultiplayerMessage hostMessage = InGame.concurrents[0].message;
 				InGame.concurrents[mess.playerId].message.canStart = mess.canStart;
-				mess2.canStart = true;
+				hostMessage.canStart = true;
 				for (int i = 1; i < InGame.nbPlayers; i++)
-					mess2.canStart = mess2.canStart && InGame.concurrents[i].message.canStart;
+					hostMessage.canStart = hostMessage.canStart && InGame.concurrents[i].message.canStart;
 
-				if (mess2.canStart) {
+				if (hostMessage.canStart) {
 					InGame.paused = false;
 					// Sends the host's canStart so the other players unpause too.
 					prepareSend();

@@ -54,16 +54,16 @@ public class MultiplayerMessage implements Serializable {
 		return mSenderNodeName;
 	}
 
-	public void setSenderNodeName(String receiverNodeName) {
-		mSenderNodeName = receiverNodeName;
+	public void setSenderNodeName(String senderNodeName) {
+		mSenderNodeName = senderNodeName;
 	}
 
 	public String getName() {
 		return mName;
 	}
 
-	public void setName(String receiverNodeName) {
-		mName = receiverNodeName;
+	public void setName(String name) {
+		mName = name;
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class Menu extends Brironix2D3D {
 
 	private static InGame game = null;
 
-	public static int state = 1;
+	public static int state = MAIN;
 	public static int [] nbUnlocked = new int[2];
 	private static int bestmin = 0; //still unused
 	private static int bestsec = 0; //still unused
@@ -277,8 +277,7 @@ public class Menu extends Brironix2D3D {
 				// yet (-1).
 				if(circuit.texture !=-1)
 					circuit.destroy();
-				int imageName = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.lvlTrack[Tracks.currentLvl]]);
-				circuit.texture = imageName;
+				circuit.texture = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.lvlTrack[Tracks.currentLvl]]);
 			}
 
 			circuit.draw(127, 190);
@@ -294,10 +293,7 @@ public class Menu extends Brironix2D3D {
 
 			int tX = 450;
 
-			String nchrono = "";
-			nchrono += Tracks.currentLvl+1;
-			nchrono += ".";
-			Text.draw(nchrono, 48, 150, 24, 1); 
+			Text.draw((Tracks.currentLvl+1)+".", 48, 150, 24, 1); 
 			Text.draw(Tracks.trackNames[Tracks.lvlTrack[Tracks.currentLvl]], 120, 150, 24, 3); 
 
 			Text.draw(Messages.getString(R.string.MenuS74), tX, 290, 24, 1); 
@@ -322,13 +318,7 @@ public class Menu extends Brironix2D3D {
 				Text.draw(Messages.getString(R.string.MenuS86), tX, 200, 20, 3); 
 
 
-				String tours =  "";
-
-
-				tours += Messages.getString(R.string.MenuS4, Tracks.lvlScore[Tracks.currentLvl]);
-
-
-				Text.draw(tours, tX, 230, 20, 3); 
+				Text.draw(Messages.getString(R.string.MenuS4, Tracks.lvlScore[Tracks.currentLvl]), tX, 230, 20, 3); 
 			}
 		}
 		else if(state == VAISSEAUX)
@@ -346,9 +336,7 @@ public class Menu extends Brironix2D3D {
 			setMatrix2D();
 			if(InGame.vaisseau > 0)
 				sprites.drawSprite("left");
-			// The upper bound 4 is nbVaisseaux-1 written as a literal; it is repeated in doTouchUp
-			// and doKeyDown.
-			if((milli> 500 || InGame.vaisseau>= Tracks.nbShipUnlocked-1) && InGame.vaisseau <  4)
+			if((milli> 500 || InGame.vaisseau>= Tracks.nbShipUnlocked-1) && InGame.vaisseau <  nbVaisseaux-1)
 				sprites.drawSprite("right");
 			if(InGame.vaisseau >= Tracks.nbShipUnlocked && milli > 500 )
 				sprites.drawSprite("lock");
@@ -367,7 +355,7 @@ public class Menu extends Brironix2D3D {
 			}
 
 			Text.draw(Messages.getString(R.string.MenuS94), oX, oY + 0*Espace, 24, 3);
-			vcap.draw(450, oY + 0*Espace + hL-5);
+			vcap.draw(oX, oY + 0*Espace + hL-5);
 			// Each stat is a bar of 8-pixel segments; for example, params[3]=2 draws 30 segments,
 			// 240 pixels wide. params[4] is scaled by 160 and params[1] by 100.
 			for(int i = 0; i < vaisseaux[InGame.vaisseau].params[3]*15; i++)
@@ -376,13 +364,13 @@ public class Menu extends Brironix2D3D {
 
 
 			Text.draw(Messages.getString(R.string.MenuS95), oX, oY + 1*Espace, 24, 3);
-			vcap.draw(450, oY + 1*Espace + hL-5);
+			vcap.draw(oX, oY + 1*Espace + hL-5);
 			for(int i = 0; i < vaisseaux[InGame.vaisseau].params[4]*160; i++)
 				vcap.drawAgain(oX+i*8, oY + 1*Espace + hL-5);
 
 
 			Text.draw(Messages.getString(R.string.MenuS96), oX, oY + 2*Espace, 24, 3);
-			vcap.draw(450, oY + 2*Espace + hL-5);
+			vcap.draw(oX, oY + 2*Espace + hL-5);
 			for(int i = 0; i < vaisseaux[InGame.vaisseau].params[1]*100; i++)
 				vcap.drawAgain(oX+i*8, oY + 2*Espace + hL-5);
 
@@ -393,8 +381,7 @@ public class Menu extends Brironix2D3D {
 			{
 				if(circuit.texture !=-1)
 					circuit.destroy();
-				int imageName = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.currentTrack]);
-				circuit.texture = imageName;
+				circuit.texture = TextureUtil.loadTexture(Tracks.trackTexture[Tracks.currentTrack]);
 			}
 
 			circuit.draw(127, 190);
@@ -408,10 +395,7 @@ public class Menu extends Brironix2D3D {
 
 			int tX = 450;
 
-			String nchrono = "";
-			nchrono += Tracks.currentTrack+1;
-			nchrono += ".";
-			Text.draw(nchrono, 48, 150, 24, 1); 
+			Text.draw((Tracks.currentTrack+1)+".", 48, 150, 24, 1); 
 			Text.draw(Tracks.trackNames[Tracks.currentTrack], 120, 150, 24, 3); 
 
 			Text.draw(Messages.getString(R.string.MenuS104), tX, 290, 24, 1); 
@@ -433,9 +417,7 @@ public class Menu extends Brironix2D3D {
 				Text.draw(Messages.getString(R.string.MenuS114), tX, 160, 24, 1); 
 				Text.draw(Messages.getString(R.string.MenuS115), tX, 200, 20, 3); 
 
-				String tours =  "";
-				tours += Messages.getString(R.string.MenuS118);
-				Text.draw(tours, tX, 230, 20, 3); 
+				Text.draw(Messages.getString(R.string.MenuS118), tX, 230, 20, 3); 
 			}
 		}
 		else if (state==MESSAGE){
@@ -501,8 +483,7 @@ public class Menu extends Brironix2D3D {
 
 		haut.state = 1;
 
-		String trackImageName = Tracks.trackTexture[Tracks.lvlTrack[0]];
-		circuit = new Sprite(220, 140, trackImageName, true);
+		circuit = new Sprite(220, 140, Tracks.trackTexture[Tracks.lvlTrack[0]], true);
 		// -1 marks "no texture loaded", so the first LEVELS or CAREER frame loads one without
 		// destroying anything.
 		circuit.texture = -1;
@@ -520,11 +501,11 @@ public class Menu extends Brironix2D3D {
 			yCrosses[i] = (int)(Math.random()*1000)-800;
 		}
 
-		// Forcing state to 1 first makes setState see a change when the saved state differs, so
+		// Forcing state to MAIN first makes setState see a change when the saved state differs, so
 		// haut.state and the SETTINGSCONTROL preselection are reapplied. This must run after haut
 		// is created, because setState touches it.
 		int olds = state;
-		state = 1;
+		state = MAIN;
 		setState(olds);
 
 		vaisseaux = new Vaisseau[nbVaisseaux];
@@ -627,7 +608,7 @@ public class Menu extends Brironix2D3D {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.gamestudio.example"));
 				// Music is paused before the browser takes the foreground.
 				RokonMusic.onPause();
-				((Activity) context).startActivity(browserIntent);
+				context.startActivity(browserIntent);
 			}
 			else{
 				doAction(context);
@@ -639,7 +620,7 @@ public class Menu extends Brironix2D3D {
 			if(x < 180  && y > 170 && y < 305 && InGame.vaisseau > 0){		
 				InGame.vaisseau--;
 			}
-			else if(x > 270 && x < 530  && y > 170 && y < 305 && InGame.vaisseau < 4){		
+			else if(x > 270 && x < 530  && y > 170 && y < 305 && InGame.vaisseau < nbVaisseaux-1){		
 				InGame.vaisseau++;
 			}
 			else{
@@ -987,7 +968,7 @@ public class Menu extends Brironix2D3D {
 				||keyCode==KeyEvent.KEYCODE_Z||keyCode==KeyEvent.KEYCODE_W||keyCode==KeyEvent.KEYCODE_K){
 			if(state == LEVELS && Tracks.currentTrack < Tracks.nbTracks-1)
 				loadLevelInfo(Tracks.currentTrack+1);
-			else if(state == VAISSEAUX && InGame.vaisseau < 4)
+			else if(state == VAISSEAUX && InGame.vaisseau < nbVaisseaux-1)
 				InGame.vaisseau++;
 			else if(state == CAREER && Tracks.currentLvl < Tracks.nbLvls-1)
 				loadLevelInfo(Tracks.currentLvl+1);
@@ -1057,7 +1038,7 @@ public class Menu extends Brironix2D3D {
 			selectedButon = 0;
 
 		// Entering SETTINGS or SETTINGSSON refreshes the toggle labels to the current values.
-		if(newState == 6 || newState == 14)
+		if(newState == SETTINGS || newState == SETTINGSSON)
 			majSettingsTexts();
 
 		if(newState == MAIN)

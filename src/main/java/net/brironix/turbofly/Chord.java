@@ -319,8 +319,8 @@ public class Chord {
 	void joinPrivateChannel(String name) {
 		mPrivateChannel = mChordManager.joinChannel(name, mChordPrivateChannelListener);
 		onJoinedToPrivateChannel(mPrivateChannel);
-		for (IChordChannel k : mChordManager.getJoinedChannelList()) {
-			System.out.println("TURBOFLY chord chord "+k.getName());
+		for (IChordChannel channel : mChordManager.getJoinedChannelList()) {
+			System.out.println("TURBOFLY chord chord "+channel.getName());
 		}
 	}
 
